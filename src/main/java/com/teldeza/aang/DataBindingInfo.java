@@ -1,0 +1,7 @@
+package com.teldeza.aang;
+
+/**
+ * Has no fields or methods.
+ */
+public class DataBindingInfo {
+}
