@@ -28,7 +28,7 @@ abstract class BaseStorage<T> extends Serializer {
         return getSharedPreferencesInstance().edit().putString(storageKey, serializedInstance).commit();
     }
 
-    public <T> T getFromStorage() {
+    public T getFromStorage() {
         String serializedInstance = getSharedPreferencesInstance().getString(getKeyName(), null);
 
         if (serializedInstance == null) {
