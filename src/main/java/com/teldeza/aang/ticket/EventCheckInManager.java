@@ -47,13 +47,13 @@ public class EventCheckInManager implements Serializable {
     }
 
     public Boolean containsTicket(Integer ticketId) {
-        // check-ins of unreadable codes carry no ticket id
+        // only valid check-ins count; those of unreadable codes carry no ticket id
         for (TicketCheckIn checkIn : checkInsToBeSent) {
-            if (checkIn.getTicketId() != null && checkIn.getTicketId().equals(ticketId))
+            if (Boolean.TRUE.equals(checkIn.getValidCode()) && ticketId.equals(checkIn.getTicketId()))
                 return true;
         }
         for (TicketCheckIn checkIn : synchronisedCheckIns) {
-            if (checkIn.getTicketId() != null && checkIn.getTicketId().equals(ticketId))
+            if (Boolean.TRUE.equals(checkIn.getValidCode()) && ticketId.equals(checkIn.getTicketId()))
                 return true;
         }
         return false;
