@@ -40,12 +40,6 @@ public class EventCheckInManager implements Serializable {
         return connection == null ? new MrMeeseeksConnection(activityContext) : connection;
     }
 
-    private Set<TicketCheckIn> takeCheckInsToBeSent() {
-        Set<TicketCheckIn> checkIns = checkInsToBeSent;
-        checkInsToBeSent = new HashSet<>();
-        return checkIns;
-    }
-
     public Boolean containsTicket(Integer ticketId) {
         // only valid check-ins count; those of unreadable codes carry no ticket id
         for (TicketCheckIn checkIn : checkInsToBeSent) {
@@ -69,17 +63,18 @@ public class EventCheckInManager implements Serializable {
     }
 
     private void sendCheckIns() {
-        final Set<TicketCheckIn> checkIns = takeCheckInsToBeSent();
+        // kept among those to be sent until the backend has them, so that they are stored meanwhile
+        final Set<TicketCheckIn> checkIns = new HashSet<>(checkInsToBeSent);
 
         getConnection().sendCheckIns(eventId, checkIns, getToken(), new ResponseHandler() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("sendTicketCheckIn", "error=" + error.toString());
-                checkInsToBeSent.addAll(checkIns);
             }
 
             @Override
             public void onResponse(Object response) {
+                checkInsToBeSent.removeAll(checkIns);
                 synchronisedCheckIns.addAll(checkIns);
             }
         });
