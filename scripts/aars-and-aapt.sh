@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to <target>/aars, puts its classes into <target>/classes and
 # runs Debian's aapt over the app's and the libraries' resources: R sources and the resource apk.
+# Test-scope AARs (Robolectric's androidx.test ones) are unpacked too: nothing else puts them on a
+# class path.
 set -euo pipefail
 target=$1
 app=$(cd "$target/.." && pwd)/src/main
