@@ -18,6 +18,8 @@ import com.squareup.okhttp.OkUrlFactory;
 import com.teldeza.aang.activity.EventActivity;
 import com.teldeza.aang.activity.MainActivity;
 import com.teldeza.aang.entity.Event;
+import com.teldeza.aang.ticket.EventCheckInManager;
+import com.teldeza.aang.ticket.TicketValidator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -85,6 +88,18 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         new Auth0Callback(main).onSuccess(new Credentials(ID_TOKEN, "access", "Bearer", null, 3600L));
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    static MainActivity loggedIn() {
+        login();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Another device validates a ticket of event 7 and sends it to the backend. */
+    static void checkInOnOtherDevice(MainActivity main, String qrCode) throws Exception {
+        new TicketValidator(7, "other-device", new EventCheckInManager(main, 7)).checkCodeAndReturnTicket(qrCode);
+        idleUntil(() -> checkInsOnServer(7).size() == 1 && !ShadowLog.getLogsForTag("synchroniseCheckIns").isEmpty());
+        ShadowLog.clear();
     }
 
     static EventActivity openEvent(int id, String name) {

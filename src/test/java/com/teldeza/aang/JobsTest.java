@@ -21,11 +21,8 @@ import com.teldeza.aang.activity.EventActivity;
 import com.teldeza.aang.activity.EventsListActivity;
 import com.teldeza.aang.activity.MainActivity;
 import com.teldeza.aang.entity.Event;
-import com.teldeza.aang.entity.TicketCheckIn;
 import com.teldeza.aang.entity.User;
 import com.teldeza.aang.storage.EventsStorage;
-import com.teldeza.mrmeeseeks.MrMeeseeksConnection;
-import com.teldeza.mrmeeseeks.ResponseHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,11 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Date;
 
 import barcodereader.BarcodeCaptureActivity;
-import com.android.volley.VolleyError;
 
 /** One test a job, J1 to J8 of the app, through its screens as a user goes through them. */
 public class JobsTest extends AppTest {
@@ -162,22 +156,8 @@ public class JobsTest extends AppTest {
     @Test
     public void checkInsAreSynchronisedWithOtherDevices() throws Exception {
         startServer();
-        login();
-        // Another device checks ticket 5 in.
-        TicketCheckIn other = new TicketCheckIn(code(5, 7, "Ada", "Lovelace"));
-        other.setTicketId(5);
-        other.setDeviceId("other-device");
-        other.setCheckInDate(new Date());
-        other.setValidCode(true);
-        boolean[] sent = {false};
-        EventActivity event = openEvent(7, "Summer concert");
-        new MrMeeseeksConnection(event).sendCheckIns(7, Collections.singleton(other), ID_TOKEN, new ResponseHandler() {
-            public void onResponse(Object response) { sent[0] = true; }
-            public void onErrorResponse(VolleyError error) { }
-        });
-        idleUntil(() -> sent[0]);
+        checkInOnOtherDevice(loggedIn(), code(5, 7, "Ada", "Lovelace"));
 
-        ShadowLog.clear();
         EventActivity here = openEvent(7, "Summer concert");
         idleUntil(() -> !ShadowLog.getLogsForTag("synchroniseCheckIns").isEmpty());
         scan(here, code(5, 7, "Ada", "Lovelace"));

@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 /** The rules that the jobs rest on: ticket outcomes, check-in sync and storage, the list's fall-back. */
 public class RulesTest extends AppTest {
 
-    private static MainActivity loggedIn() {
-        login();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void validatorOutcomesAndWhatEachRecords() throws Exception {
         startServer();
@@ -91,11 +86,8 @@ public class RulesTest extends AppTest {
     public void fetchedCheckInsAreMergedMoveTheLastSyncAndAreStored() throws Exception {
         startServer();
         MainActivity main = loggedIn();
-        new TicketValidator(7, "other-device", new EventCheckInManager(main, 7))
-                .checkCodeAndReturnTicket(code(5, 7, "Ada", "Lovelace"));
-        idleUntil(() -> checkInsOnServer(7).size() == 1 && !ShadowLog.getLogsForTag("synchroniseCheckIns").isEmpty());
+        checkInOnOtherDevice(main, code(5, 7, "Ada", "Lovelace"));
 
-        ShadowLog.clear();
         EventCheckInManager here = new EventCheckInManager(main, 7);
         assertFalse(here.containsTicket(5));
         here.synchroniseCheckIns();
