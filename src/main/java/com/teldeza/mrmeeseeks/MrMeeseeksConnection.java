@@ -20,6 +20,8 @@ public class MrMeeseeksConnection extends Serializer {
     private static final String PATH_TICKET = "/ticket";
     private static final String PATH_TICKET_PLURAL = "/tickets";
 
+    private static RequestQueue requestQueue;
+
     private String url;
     private BaseActivity activityContext;
 
@@ -32,7 +34,7 @@ public class MrMeeseeksConnection extends Serializer {
 
     public void requestEventsByUser(final Integer userId, String jwtToken, ResponseHandler handler)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.activityContext);
+        RequestQueue requestQueue = getRequestQueue();
         final String urlQuery = getUrlEventsByUser(userId);
         // The same handler receives both the parsed response and any error.
         final JsonJWTRequest eventRequest = new JsonJWTRequest(Request.Method.GET,
@@ -42,7 +44,7 @@ public class MrMeeseeksConnection extends Serializer {
     }
 
     public void sendCheckIns(Integer eventId, Set<TicketCheckIn> checkIns, String jwt, ResponseHandler handler) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.activityContext);
+        RequestQueue requestQueue = getRequestQueue();
         final String urlQuery = this.getUrlTicketCheckIn();
         final String jsonBody = this.toJsonString(new EventCheckIns(eventId, checkIns));
 
@@ -55,12 +57,20 @@ public class MrMeeseeksConnection extends Serializer {
     }
 
     public void getCheckInsAfterDate(Integer eventId, Date date, String jwt, ResponseHandler handler) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.activityContext);
+        RequestQueue requestQueue = getRequestQueue();
         final String urlQuery = this.getUrlTicketCheckIn(eventId, date);
         final JsonJWTGetRequest eventCheckInRequest = new JsonJWTGetRequest(urlQuery,
                 handler, handler);
         eventCheckInRequest.setJwtToken(jwt);
         requestQueue.add(eventCheckInRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        // One queue for the whole app, so its dispatcher threads are started once.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.activityContext.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private String getUrlTicketCheckIn(Integer eventId, Date date) {

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.auth0.android.provider.AuthenticationActivity;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.teldeza.aang.activity.EventActivity;
@@ -90,12 +91,18 @@ public class JobsTest extends AppTest {
         assertEquals("Summer concert", ((TextView) events.getChildAt(0).findViewById(R.id.event_name_item)).getText());
         assertEquals(2, new EventsStorage(list).getFromStorage().length);
         assertEquals(View.INVISIBLE, progress.getVisibility());
+        long dispatchers = volleyDispatchers();
 
         refresh.performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(View.INVISIBLE, refresh.getVisibility());
         idleUntil(() -> refresh.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
