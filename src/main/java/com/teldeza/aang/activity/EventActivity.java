@@ -118,6 +118,7 @@ public class EventActivity extends MenuBaseActivity implements View.OnClickListe
                 String barcodeErrorMessage = String.format(getString(R.string.barcode_error),
                         CommonStatusCodes.getStatusCodeString(resultCode));
                 statusMessage.setText(barcodeErrorMessage);
+                statusMessage.setVisibility(View.VISIBLE);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
