@@ -64,6 +64,9 @@ public class TicketValidator {
         } catch (InvalidQrCodeFormatException e) {
             saveInvalidAttempt(qrCode, null);
             throw e;
+        } catch (NumberFormatException e) {
+            saveInvalidAttempt(qrCode, null);
+            throw new InvalidQrCodeFormatException();
         }
 
         if (!ticket.getEventId().equals(eventId)) {
