@@ -14,7 +14,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private UserStorage userStorage = new UserStorage(this);
 
     @SuppressLint("HardwareIds")
-    public String getDeviceId_2() {
+    public String getThisDeviceId() {
         String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The model name is directly followed by ANDROID_ID, e.g. "Pixel 3" and "abc" give "Pixel

@@ -152,7 +152,7 @@ public class EventActivity extends MenuBaseActivity implements View.OnClickListe
     private void checkTicket(String barcode) {
         // Built for each scan from the event id, this device's id and the shared check-in manager.
         TicketValidator ticketValidator = new TicketValidator(event.getId(),
-                getDeviceId_2(), eventCheckInManager);
+                getThisDeviceId(), eventCheckInManager);
 
         try {
             Ticket ticket = ticketValidator.checkCodeAndReturnTicket(barcode);
