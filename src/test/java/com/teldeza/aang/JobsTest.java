@@ -74,7 +74,7 @@ public class JobsTest extends AppTest {
         Intent eventList = login();
         assertEquals(EventsListActivity.class.getName(), eventList.getComponent().getClassName());
         assertEquals(EMAIL, ((User) eventList.getSerializableExtra("user")).getEmail());
-        assertEquals(ID_TOKEN, ((User) main.getUserStorage().getFromStorage()).getCredentials().getIdToken());
+        assertEquals(ID_TOKEN, main.getUserStorage().getFromStorage().getCredentials().getIdToken());
     }
 
     @Test

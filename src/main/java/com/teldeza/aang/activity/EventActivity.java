@@ -136,7 +136,7 @@ public class EventActivity extends MenuBaseActivity implements View.OnClickListe
     private EventCheckInManager loadOrCreateEventCheckInManager() {
         checkInStorage = new CheckInStorage(this, event.getId());
         // Null when nothing was stored yet for this event id.
-        EventCheckInManager eventCheckInManager = (EventCheckInManager) checkInStorage.getFromStorage();
+        EventCheckInManager eventCheckInManager = checkInStorage.getFromStorage();
         if (eventCheckInManager == null) {
             eventCheckInManager = new EventCheckInManager(this, event.getId());
         } else {

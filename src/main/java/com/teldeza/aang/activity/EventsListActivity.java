@@ -74,7 +74,7 @@ public class EventsListActivity extends MenuBaseActivity {
     }
 
     private void loadEventsFromStore() {
-        Event[] events = (Event[]) eventsStorage.getFromStorage();
+        Event[] events = eventsStorage.getFromStorage();
         // A missing or empty stored list leaves the current view unchanged.
         if (events != null && events.length > 0) {
             loadEvents(events);

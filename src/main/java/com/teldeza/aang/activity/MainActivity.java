@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void loadUserFromStorage() {
-        user = (User) getUserStorage().getFromStorage();
+        user = getUserStorage().getFromStorage();
     }
 
     private Auth0 getAuth0Account() {

@@ -6,7 +6,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.teldeza.aang.activity.BaseActivity;
 import com.teldeza.aang.entity.TicketCheckIn;
-import com.teldeza.aang.entity.User;
 import com.teldeza.mrmeeseeks.MrMeeseeksConnection;
 import com.teldeza.mrmeeseeks.ResponseHandler;
 
@@ -81,7 +80,7 @@ public class EventCheckInManager implements Serializable {
     }
 
     private String getToken() {
-        return ((User) activityContext.getUserStorage().getFromStorage()).getCredentials().getIdToken();
+        return activityContext.getUserStorage().getFromStorage().getCredentials().getIdToken();
     }
 
     private void requestCheckIns() {
