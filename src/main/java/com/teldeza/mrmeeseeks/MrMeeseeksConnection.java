@@ -34,17 +34,15 @@ public class MrMeeseeksConnection extends Serializer {
 
     public void requestEventsByUser(final Integer userId, String jwtToken, ResponseHandler handler)
     {
-        RequestQueue requestQueue = getRequestQueue();
         final String urlQuery = getUrlEventsByUser(userId);
         // The same handler receives both the parsed response and any error.
         final JsonJWTRequest eventRequest = new JsonJWTRequest(Request.Method.GET,
                 urlQuery, handler, handler);
         eventRequest.setJwtToken(jwtToken);
-        requestQueue.add(eventRequest);
+        getRequestQueue().add(eventRequest);
     }
 
     public void sendCheckIns(Integer eventId, Set<TicketCheckIn> checkIns, String jwt, ResponseHandler handler) {
-        RequestQueue requestQueue = getRequestQueue();
         final String urlQuery = this.getUrlTicketCheckIn();
         final String jsonBody = this.toJsonString(new EventCheckIns(eventId, checkIns));
 
@@ -53,16 +51,15 @@ public class MrMeeseeksConnection extends Serializer {
         final JsonJWTRequest ticketCheckInRequest = new JsonJWTRequest(Request.Method.PATCH,
                 urlQuery, jsonBody, handler, handler);
         ticketCheckInRequest.setJwtToken(jwt);
-        requestQueue.add(ticketCheckInRequest);
+        getRequestQueue().add(ticketCheckInRequest);
     }
 
     public void getCheckInsAfterDate(Integer eventId, Date date, String jwt, ResponseHandler handler) {
-        RequestQueue requestQueue = getRequestQueue();
         final String urlQuery = this.getUrlTicketCheckIn(eventId, date);
         final JsonJWTGetRequest eventCheckInRequest = new JsonJWTGetRequest(urlQuery,
                 handler, handler);
         eventCheckInRequest.setJwtToken(jwt);
-        requestQueue.add(eventCheckInRequest);
+        getRequestQueue().add(eventCheckInRequest);
     }
 
     private RequestQueue getRequestQueue() {
