@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import barcodereader.BarcodeCaptureActivity;
 
-/** One test a job, J1 to J8 of the app, through its screens as a user goes through them. */
+/** One test a job of the app, through its screens as a user goes through them. */
 public class JobsTest extends AppTest {
 
     @Test
